@@ -9,7 +9,6 @@ import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -267,7 +266,7 @@ public class CustomDrawableView extends View {
 		x/=scaleValueX;
 		float y = event.getY(0) - event.getY(1);
 		y/=scaleValueY;
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	private void midPoint(PointF point, MotionEvent event) {
