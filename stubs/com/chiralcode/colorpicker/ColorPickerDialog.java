@@ -37,6 +37,7 @@ public class ColorPickerDialog extends AlertDialog {
 			bars[i].setMax(255);
 			bars[i].setProgress(start[i]);
 			bars[i].setProgressTintList(ColorStateList.valueOf(CHANNELS[i]));
+			bars[i].setThumbTintList(ColorStateList.valueOf(CHANNELS[i]));
 			bars[i].setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
