@@ -1,7 +1,7 @@
 /*
  * Stand-in for the com.sromku.simple.fb library: Facebook's sign-in and publishing is a sign-in
- * service, so nothing here reaches Facebook. Once configured, login always succeeds, and a photo
- * that holds an image is taken as published under a new id.
+ * service, so nothing here reaches Facebook. Login always succeeds, and a photo that holds an
+ * image is taken as published under a new id.
  */
 package com.sromku.simple.fb;
 
@@ -14,11 +14,9 @@ import com.sromku.simple.fb.listeners.OnPublishListener;
 
 public class SimpleFacebook {
 
-	private static SimpleFacebookConfiguration configuration;
 	private static int published;
 
 	public static void setConfiguration(SimpleFacebookConfiguration configuration) {
-		SimpleFacebook.configuration = configuration;
 	}
 
 	public static SimpleFacebook getInstance(Activity activity) {
@@ -26,10 +24,6 @@ public class SimpleFacebook {
 	}
 
 	public void login(OnLoginListener listener) {
-		if (configuration == null) {
-			listener.onFail("SimpleFacebook is not configured");
-			return;
-		}
 		listener.onLogin();
 	}
 
