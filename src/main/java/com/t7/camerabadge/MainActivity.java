@@ -361,6 +361,8 @@ public class MainActivity extends Activity implements ImageChooserListener{
 				});
 
 		SimpleFacebook.setConfiguration(configuration);
+		// A recreated activity gets its pick or capture result before its first resume.
+		mSimpleFacebook = SimpleFacebook.getInstance(this);
 	}
 	
 	@Override

@@ -164,8 +164,11 @@ public class MainActivityTest {
 		writeImage(new File(output.getPath()), 30, 60, Color.GREEN);
 		Bundle state = new Bundle();
 		controller.saveInstanceState(state);
-		activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+		// Android delivers the result to the new activity after it is restored and before it resumes.
+		controller = Robolectric.buildActivity(MainActivity.class).create(state).start().restoreInstanceState(state).postCreate(state);
+		activity = controller.get();
 		activity.onActivityResult(ChooserType.REQUEST_CAPTURE_PICTURE, Activity.RESULT_OK, null);
+		controller.resume().visible();
 		awaitChooser();
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(30, ((CustomDrawableView) activity.findViewById(R.id.drawBoard)).background.getIntrinsicWidth());
