@@ -186,7 +186,11 @@ public class CustomDrawableView extends View {
 		this.invalidate();
 	}
 	public void loadBackground(String filePath) {
-		background = Drawable.createFromPath(filePath);
+		Drawable loaded = Drawable.createFromPath(filePath);
+		// A missing or undecodable file keeps the current background.
+		if (loaded == null)
+			return;
+		background = loaded;
 		// The image is drawn at three times its intrinsic size, then clamped so neither side
 		// exceeds 2000, keeping the aspect ratio. For example, 1000×500 becomes 3000×1500, then
 		// 2000×1000.
@@ -323,8 +327,9 @@ public class CustomDrawableView extends View {
 				// Each move restarts from the matrix saved at touch-down, so the offsets do not
 				// accumulate across events.
 				matrix.set(savedMatrix);
-				float translateX = event.getX() - start.x;
-				float translateY = event.getY() - start.y;
+				// The finger moves in real pixels; the matrix works in logical units.
+				float translateX = (event.getX() - start.x) / scaleValueX;
+				float translateY = (event.getY() - start.y) / scaleValueY;
 				matrix.postTranslate(translateX, translateY);
 			} else if (mode == ZOOM) {
 				float newDist = spacing(event);

@@ -213,8 +213,10 @@ public class MainActivity extends Activity implements ImageChooserListener{
 							filePath = imageChooserManager.choose();
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
+							progressDialog.hide();
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.hide();
 						}
 					}
 				});
@@ -233,8 +235,10 @@ public class MainActivity extends Activity implements ImageChooserListener{
 							filePath = imageChooserManager.choose();
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
+							progressDialog.hide();
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.hide();
 						}
 					}
 				});

@@ -187,12 +187,18 @@ public class MainActivityTest {
 
 	@Test
 	public void dragMovesTheBackgroundButNotOnTheResultView() {
+		board.badge = new ColorDrawable(Color.TRANSPARENT);
 		Bitmap before = draw(board);
 		long now = SystemClock.uptimeMillis();
 		board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 150, 130, 0));
 		board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 150, 130, 0));
-		assertFalse(before.sameAs(draw(board)));
+		Bitmap after = draw(board);
+		// The picture follows the finger on this 320-pixel-wide display: its left edge moves 50 pixels.
+		int y = board.getHeight() / 2, x0 = 0, x1 = 0;
+		while (before.getPixel(x0, y) != Color.rgb(74, 144, 194)) x0++;
+		while (after.getPixel(x1, y + 30) != Color.rgb(74, 144, 194)) x1++;
+		assertEquals(x0 + 50, x1, 1);
 		generate();
 		assertFalse(board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0)));
 	}
@@ -277,6 +283,10 @@ public class MainActivityTest {
 		result = board.generateBadge();
 		assertEquals(Color.RED, result.getPixel(cx, cy + 265));
 		assertEquals(Color.BLACK, result.getPixel(cx, cy + 275));
+		// A path with no image keeps the picture there was.
+		Object picture = board.background;
+		board.loadBackground("/no/such/image.png");
+		assertEquals(picture, board.background);
 	}
 
 	@Test
@@ -295,6 +305,13 @@ public class MainActivityTest {
 		assertNotNull(ShadowToast.getTextOfLatestToast());
 		assertFalse(progress.isShowing());
 		assertEquals(R.drawable.camera_big, shadowOf(board.background).getCreatedFromResId());
+
+		// With no app to take the request, choose() throws: neither option may leave the screen blocked.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		click(R.id.optBackgroundGallery);
+		assertFalse(progress.isShowing());
+		click(R.id.optBackgroundCamera);
+		assertFalse(progress.isShowing());
 	}
 
 	@Test

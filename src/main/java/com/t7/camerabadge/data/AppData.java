@@ -1,31 +1,30 @@
 package com.t7.camerabadge.data;
 
-/**
- * Raw numeric drawable ids are used as-is; each must still match a drawable resource.
- */
+import com.t7.camerabadge.R;
+
 public class AppData {
 
 	// Drawable resource ids of the available badges
-	public static int badgeIDList[] = new int[]{2130837591, 2130837602, 2130837606, 2130837607, 2130837608, 2130837609, 2130837610, 2130837611, 2130837612
+	public static int badgeIDList[] = new int[]{R.drawable.badge1, R.drawable.badge2, R.drawable.badge3, R.drawable.badge4, R.drawable.badge5, R.drawable.badge6, R.drawable.badge7, R.drawable.badge8, R.drawable.badge9
 		
 		
-		,2130837592
-		,2130837593
+		,R.drawable.badge10
+		,R.drawable.badge11
 		
-		,2130837594
-		,2130837595
-		,2130837596
+		,R.drawable.badge12
+		,R.drawable.badge13
+		,R.drawable.badge14
 		
-		,2130837597
-		,2130837598
-		,2130837599
+		,R.drawable.badge15
+		,R.drawable.badge16
+		,R.drawable.badge17
 		
-		,2130837600
-		,2130837601
-		,2130837603
+		,R.drawable.badge18
+		,R.drawable.badge19
+		,R.drawable.badge20
 		
-		,2130837604
-		,2130837605
+		,R.drawable.badge21
+		,R.drawable.badge22
 		};
 	
 }
