@@ -120,8 +120,8 @@ public class CustomDrawableView extends View {
 		// The crop is square and sized from badgeW for both sides, so it matches the badge only
 		// while badgeW equals badgeH.
 		badgeResult=Bitmap.createBitmap((int)(badgeW*scaleBadge*2), (int)(badgeW*scaleBadge*2), Bitmap.Config.ARGB_8888);
-		int xTop=(int)(cenX*2-badgeW*scaleBadge);
-		int yLeft=(int)(cenY*2-badgeW*scaleBadge);
+		int xLeft=(int)(cenX*2-badgeW*scaleBadge);
+		int yTop=(int)(cenY*2-badgeW*scaleBadge);
 		
 		int w=badgeResult.getWidth();
 		int h=badgeResult.getHeight();
@@ -168,11 +168,11 @@ public class CustomDrawableView extends View {
 			for(int y=0;y<h;y++){
 				// The crop rectangle can extend past the result bitmap on short screens. Those
 				// pixels are skipped and stay transparent.
-				if(x+xTop<0||x+xTop>=screenW*2)
+				if(x+xLeft<0||x+xLeft>=screenW*2)
 					continue;
-				if(y+yLeft<0||y+yLeft>=screenH*2)
+				if(y+yTop<0||y+yTop>=screenH*2)
 					continue;
-				badgeResult.setPixel(x, y, bitmapResult.getPixel(x+xTop, y+yLeft));
+				badgeResult.setPixel(x, y, bitmapResult.getPixel(x+xLeft, y+yTop));
 			}
 		storeImage(badgeResult);
 		onResultView = true;

@@ -69,7 +69,7 @@ public class MainActivityTest {
 		board = (CustomDrawableView) activity.findViewById(R.id.drawBoard);
 	}
 
-	// Jobs, one test each, as the user drives the app
+	// What the user does, one test each, driven through the app
 
 	@Test
 	public void startShowsCameraAndFirstBadgeOnBlackWithPanelsClosed() {
@@ -249,7 +249,7 @@ public class MainActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// Rules, branches and error paths the jobs rest on
+	// Rules, branches and error paths beneath them
 
 	@Test
 	public void generatedBadgeIsARoundCropWithAFadedRim() {
